@@ -1,9 +1,13 @@
 package info.meltanix.moontracker;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -43,6 +47,19 @@ class AppHarness {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** Waits for the place dialog, types the place into it and presses done. */
+	static void typePlace(MainActivity activity, String place) throws InterruptedException {
+		await(() -> {
+			DialogFragment d = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("locationSelection");
+			return d != null && d.getDialog() != null && d.getDialog().isShowing();
+		});
+		Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("locationSelection")).getDialog();
+		EditText input = (EditText) dialog.findViewById(R.id.LocationInput);
+		input.setText(place);
+		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		await(() -> !dialog.isShowing());
 	}
 
 	static String report(MainActivity activity) throws InterruptedException {

@@ -57,9 +57,11 @@ public class Start {
 					return;
 				}
 				EditText input = (EditText) dialog.getDialog().findViewById(R.id.LocationInput);
-				input.setText(place);
-				input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-				System.out.println("Typed into the place dialog: " + place);
+				if (input.getText().length() == 0) {
+					input.setText(place);
+					input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+					System.out.println("Typed into the place dialog: " + place);
+				}
 			}
 		}
 
