@@ -3,25 +3,34 @@ package info.meltanix.moontracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
+import android.view.Gravity;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,7 +38,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import mapsstandin.MapsStandIn;
 
@@ -155,5 +169,77 @@ public class MainActivityTest {
 		assertTrue(activity.onCreateOptionsMenu(menu));
 		assertEquals(1, menu.size());
 		assertFalse(activity.onPrepareOptionsMenu(menu));
+	}
+
+	@Test
+	public void titleBarLinksOpenTheMarket() {
+		AppHarness.storePlace(41.0082, 28.9784);
+		MainActivity activity = AppHarness.launch().get();
+
+		activity.findViewById(R.id.title_bar_website).performClick();
+		assertEquals("market://search?q=pub:samplepublisher", shadowOf(activity).getNextStartedActivity().getDataString());
+		activity.findViewById(R.id.title_icon).performClick();
+		assertEquals("market://details?id=info.meltanix.moontracker", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		// With no market app to take it, nothing happens.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		activity.findViewById(R.id.title_icon).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void ratePromptShowsOnTheSeventhResume() {
+		AppHarness.storePlace(41.0082, 28.9784);
+		AppHarness.prefs().edit().putInt("runCount", 5).commit();
+		AppHarness.launch();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		MainActivity activity = AppHarness.launch().get();
+		ShadowLooper.idleMainLooper(3400, TimeUnit.MILLISECONDS);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		TextView message = (TextView) dialog.findViewById(android.R.id.message);
+		assertEquals(activity.getString(R.string.RATEAPP), message.getText().toString());
+		assertEquals(Gravity.CENTER, message.getGravity() & Gravity.CENTER);
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("market://details?id=info.meltanix.moontracker", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void bannerLivesWithTheActivityAndInterstitialShowsOnceADay() {
+		AppHarness.storePlace(41.0082, 28.9784);
+		AppHarness.prefs().edit().putInt("runCount", 3).commit();
+		ActivityController<MainActivity> controller = AppHarness.launch();
+		ViewGroup slot = (ViewGroup) controller.get().findViewById(R.id.DfpAD);
+		View banner = slot.getChildAt(0);
+		assertTrue(banner instanceof PublisherAdView);
+
+		long before = System.currentTimeMillis();
+		controller.pause().stop().destroy();
+		assertNull(banner.getParent());
+		assertTrue(AppHarness.prefs().getLong("InterstitialLastRun", 0) >= before);
+
+		// Within the day it is not shown again.
+		AppHarness.prefs().edit().putLong("InterstitialLastRun", before - 1000).commit();
+		AppHarness.launch().pause().stop().destroy();
+		assertEquals(before - 1000, AppHarness.prefs().getLong("InterstitialLastRun", 0));
+	}
+
+	@Test
+	public void noBannerWhenTheAdFreeKeyIsInstalled() {
+		AppHarness.storePlace(41.0082, 28.9784);
+		ShadowPackageManager pm = shadowOf(AppHarness.context().getPackageManager());
+		Signature[] signature = { new Signature("0123456789abcdef") };
+		pm.getInternalMutablePackageInfo(AppHarness.context().getPackageName()).signatures = signature;
+		PackageInfo key = new PackageInfo();
+		key.packageName = "info.meltanix.moontracker.key";
+		key.signatures = signature;
+		pm.installPackage(key);
+
+		assertEquals(0, ((ViewGroup) AppHarness.launch().get().findViewById(R.id.DfpAD)).getChildCount());
 	}
 }
