@@ -51,7 +51,7 @@ public class MoonPhase {
 		autoTimeZone=true;
 		
 		_curCal.add(Calendar.MINUTE,c.getTimeZone().getOffset(
-			Calendar.getInstance().getTimeInMillis() // We currently assume that phase is calculated for "today".
+			c.getTimeInMillis()
 		)/60000*-1);
 	}
 	
@@ -65,7 +65,7 @@ public class MoonPhase {
 		timeZoneOffset=timeZone_offset;
 
 		_curCal.add(Calendar.MINUTE,c.getTimeZone().getOffset(
-			Calendar.getInstance().getTimeInMillis() // We currently assume that phase is calculated for "today".
+			c.getTimeInMillis()
 		)/60000*-1);
 	}
 
@@ -349,7 +349,7 @@ public class MoonPhase {
 		return autoTimeZone?
 			TimeZone.getDefault().getOffset(
 				_curCal.getTimeInMillis() // We currently assume that phase is calculated for "today".
-			)/1000*60*60:
+			)/(1000*60*60):
 			timeZoneOffset;
 	}
 }

@@ -59,11 +59,27 @@ public class SunTimesList {
 	public static String getSunTimeInfo(SunTime t) {
 		String result = null;
 
+		// For example "Late Fajr (Fajr), until Sunrise"; a time with no salat leaves out its part.
+		String salat = getSalatName(t);
+		result = getSunTimeName(t) + (salat == null ? "" : " (" + salat + ")") + ", until " + getSunTimeName(getSalahEndTime(t));
+
 		return result;
 	}
 
 	public static String getSunTimeName(SunTime t){
 		String result = null;
+
+		// The name of the constant that holds this time, in words: EARLY_FAJR gives "Early Fajr".
+		for(java.lang.reflect.Field f : SunTimesList.class.getFields()){
+			try {
+				if(t.equals(f.get(null))){
+					result = "";
+					for(String word : f.getName().split("_"))
+						result += (result.isEmpty() ? "" : " ") + word.charAt(0) + word.substring(1).toLowerCase();
+				}
+			} catch (IllegalAccessException e) {
+			}
+		}
 
 		return result;
 	}
@@ -140,6 +156,14 @@ public class SunTimesList {
 
 	public static String getSalatName(SunTime t) {
 		String result = null;
+
+		// The last word of the name of the time that starts the salat's group: "Fajr" from
+		// EARLY_FAJR, "Isha" from ISHA. Sun events and the morning (groups 5 and 6) have none.
+		int index = getSalatIndex(t);
+		if(index >= 0 && index <= 4){
+			String[] words = getSunTimeName(getSalatStartTime(index)).split(" ");
+			result = words[words.length - 1];
+		}
 
 		return result;
 	}

@@ -35,9 +35,9 @@ public class TimeFormatter {
 					mins -= 60;
 					hrs++;
 				}
-				// Built from ints, so the result is neither padded nor wrapped: "09:05:30" gives
-				// "9:6" and "23:59:30" gives "24:0".
-				formattedTime = hrs + ":" + mins;
+				// Padded and wrapped past midnight: "09:05:30" gives "09:06" and "23:59:30" gives
+				// "00:00".
+				formattedTime = getTimeAsString(hrs % 24, mins);
 			}
 		}
 

@@ -106,4 +106,14 @@ public class SunTimesCalculatorTest {
 		// The day counts from the new moon of 10 March 09:00 UTC (age 10 days + 1); the month is Ramadan.
 		assertEquals(context.getString(R.string.Month9) + " 11, 1445", noon.getIslamicDateWithYear(context));
 	}
+
+	@Test
+	public void millisLeftCountToSunriseOrSunsetAndWrapToTheNextDay() {
+		SunTimesCalculator c = at(2024, Calendar.JUNE, 21, 12, 0, 41.0082, 28.9784, 0.111);
+		long sunrise = TimeFormatter.timeToMillis(c.getSunrise()), sunset = TimeFormatter.timeToMillis(c.getSunset());
+
+		assertEquals(sunrise - TimeFormatter.timeToMillis("00:30:00"), c.getMillisLeftToNextTime("00:30:00"));
+		assertEquals(sunset - TimeFormatter.timeToMillis("12:00:00"), c.getMillisLeftToNextTime("12:00:00"));
+		assertEquals(86400000L + sunset - TimeFormatter.timeToMillis("23:59:00"), c.getMillisLeftToNextTime("23:59:00"));
+	}
 }
