@@ -144,20 +144,32 @@ public class MainActivityTest {
 		assertEquals("09 : 05", ((Button) activity.findViewById(R.id.TimeSelectionButton)).getText().toString());
 	}
 
-	@Test
-	public void freshDeviceFixIsUsedAndStored() throws Exception {
+	private static void deviceFix(long age) {
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(-33.8688);
 		fix.setLongitude(151.2093);
-		fix.setTime(System.currentTimeMillis() - 60000);
-		shadowOf((LocationManager) AppHarness.context().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(fix);
+		fix.setTime(System.currentTimeMillis() - age);
+		shadowOf((LocationManager) AppHarness.context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
 
+	@Test
+	public void freshDeviceFixIsUsedAndStored() throws Exception {
+		deviceFix(60000);
 		String report = AppHarness.report(AppHarness.launch().get());
 
 		assertTrue(report.startsWith("Hijri Date:"));
 		assertEquals("-33.8688", AppHarness.prefs().getString("Latitude", null));
 		assertEquals("151.2093", AppHarness.prefs().getString("Longitude", null));
+	}
+
+	@Test
+	public void fixOlderThanHalfAnHourIsIgnored() throws Exception {
+		deviceFix(31 * 60000);
+		MainActivity activity = AppHarness.launch().get();
+
+		assertTrue(AppHarness.await(() -> activity.getSupportFragmentManager().findFragmentByTag("locationSelection") != null));
+		assertFalse(AppHarness.prefs().contains("Latitude"));
+		activity.onLocationSelected(new LocationInputDialog());
 	}
 
 	@Test

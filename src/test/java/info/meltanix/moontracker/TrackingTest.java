@@ -79,9 +79,9 @@ public class TrackingTest {
 
 	@Test
 	public void alarmStartsTheServiceUnderAWakeLock() throws Exception {
+		// From the launcher, south of the equator, to the notification.
 		AppHarness.storePlace(-33.8688, 151.2093);
-		context.sendBroadcast(new Intent(context, MainReceiver.class));
-		ShadowLooper.idleMainLooper();
+		AppHarness.report(AppHarness.launch().get());
 		alarm(11).operation.send();
 		ShadowLooper.idleMainLooper();
 
