@@ -16,8 +16,6 @@ public class Moon
 	private double latitude;
 	private double longitude;
 
-	private double altitude;
-	private double azimuth;
 	private double distance;
 	private ZonedDateTime rise;
 	private ZonedDateTime set;
@@ -39,15 +37,11 @@ public class Moon
 	}
 
 	/**
-	 * Altitude and azimuth in degrees and the distance in km from the place.
+	 * The moon's position from the place; its distance in km is kept.
 	 */
 	public void position()
 	{
-		MoonPosition p = MoonPosition.compute().on(instant).at(latitude, longitude).execute();
-
-		altitude = p.getAltitude();
-		azimuth = p.getAzimuth();
-		distance = p.getDistance();
+		distance = MoonPosition.compute().on(instant).at(latitude, longitude).execute().getDistance();
 	}
 
 	/**
