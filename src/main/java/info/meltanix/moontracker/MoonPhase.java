@@ -348,7 +348,7 @@ public class MoonPhase {
 	public int getCurrentTimeZone() {
 		return autoTimeZone?
 			TimeZone.getDefault().getOffset(
-				_curCal.getTimeInMillis() // We currently assume that phase is calculated for "today".
+				_curCal.getTimeInMillis()
 			)/(1000*60*60):
 			timeZoneOffset;
 	}

@@ -89,9 +89,10 @@ public class MoonAndCalendarTest {
 
 	@Test
 	public void jDateDaysStringsAndWeekdays() {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		// Istanbul was at UTC+2 in 2000: the Julian day is universal time, the fields read back as set.
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Istanbul"));
 		JDate d = new JDate(2000, 1, 1, 12, 0, 0);
-		assertEquals(2451545.0, d.getJD(), 1e-9);
+		assertEquals(2451545.0 - 2 / 24.0, d.getJD(), 1e-9);
 		assertEquals(1, (int) d.getDay());
 		assertEquals(1, d.getMonth());
 		assertEquals(2000, d.getYear());
@@ -104,12 +105,18 @@ public class MoonAndCalendarTest {
 		assertEquals("December 31, 1999 AD", d.getDateString());
 		assertEquals("March 15, 1 BC", new JDate(0, 3, 15).getDateString());
 		assertEquals("March 15, 2 BC", new JDate(-1, 3, 15).getDateString());
+		assertEquals("March 15, 44 BC", new JDate(-43, 3, 15).getDateString());
 		assertEquals(29, new JDate(2024, 2, 1).getMonthLength());
+
+		// Read back to the second, not a second short: 18:35 is not a whole binary fraction of a day.
+		JDate evening = new JDate(2026, 12, 16, 18, 35, 0);
+		assertEquals("Wednesday", evening.getWeekdayString());
+		assertEquals(" 6:35:00 pm", evening.getHMString());
 	}
 
 	@Test
 	public void jDateMonthGrid() {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Istanbul"));
 		// January 2000 starts on a Saturday and ends on a Monday.
 		int[][] january = new JDate(2000, 1, 15).Grid();
 		assertArrayEquals(new int[] { 0, 0, 0, 0, 0, 0, 1 }, january[0]);
@@ -120,5 +127,10 @@ public class MoonAndCalendarTest {
 		assertArrayEquals(new int[7], february[0]);
 		assertArrayEquals(new int[] { 1, 2, 3, 4, 5, 6, 7 }, february[1]);
 		assertArrayEquals(new int[] { 22, 23, 24, 25, 26, 27, 28 }, february[4]);
+
+		// February 2024 runs from a Thursday to a Thursday.
+		int[][] leap = new JDate(2024, 2, 15).Grid();
+		assertArrayEquals(new int[] { 0, 0, 0, 0, 1, 2, 3 }, leap[0]);
+		assertArrayEquals(new int[] { 25, 26, 27, 28, 29, 0, 0 }, leap[4]);
 	}
 }

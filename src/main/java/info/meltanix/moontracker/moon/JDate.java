@@ -71,12 +71,13 @@ public class JDate
 	}
 
 	/**
-	 * Returns the day with its fraction. JD 2451545.0 gives Z = 2451545, F = 0.5, alpha = 15, A =
-	 * 2451558, B = 2453082, C = 6715, D = 2452653, E = 14: day 1.5, month 1, year 2000.
+	 * Returns the day with its fraction, read in the zone the date was set in and rounded to the
+	 * second. JD 2451545.0 at offset 0 gives Z = 2451545, F = 0.5, alpha = 15, A = 2451558, B =
+	 * 2453082, C = 6715, D = 2452653, E = 14: day 1.5, month 1, year 2000.
 	 */
 	private double dmyHelper(int field)
 	{
-		double temp = JD + .5;
+		double temp = getJDUT() + .5 + .5 / 86400;
 		int Z = (int) temp;
 		double F = temp - Z;
 		int A, B, C, D, E;
@@ -153,9 +154,9 @@ public class JDate
 		//-------------------------------------------------------
 
 		JDate temp = new JDate(getYear(), getMonth(), (int) getDay());
-		// JD 2451544.5 + 1.5 = 2451546, and 2451546 % 7 = 6 (Saturday). The cast happens before
-		// the modulo.
-		double tempJD = temp.getJD() + 1.5;
+		// Local JD 2451544.5 + 1.5 = 2451546, and 2451546 % 7 = 6 (Saturday). Half a second is
+		// added before the cast, which happens before the modulo.
+		double tempJD = temp.getJDUT() + 1.5 + .5 / 86400;
 
 		return (int) tempJD % 7;
 	}

@@ -4,7 +4,7 @@ public class TimeArithmetics {
 
 	public static String addHour(String st, int h) {
 		String[] tmp = st.split(":");
-		return new String((Integer.parseInt(tmp[0]) + h) + ":" + tmp[1]);
+		return TimeFormatter.getTimeAsString((Integer.parseInt(tmp[0]) + h) % 24, Integer.parseInt(tmp[1]));
 	}
 
 	// adds the given duration to a "HH:mm" or "HH:mm:ss" time, wrapping past midnight

@@ -42,6 +42,8 @@ public class TimeFormatterTest {
 		assertEquals("00:05:00", TimeArithmetics.addMillis("23:50", 900000L));
 		assertEquals("10:00:10", TimeArithmetics.addMillis("09:59:50", 20000L));
 		assertEquals("11:30", TimeArithmetics.addHour("09:30", 2));
+		assertEquals("07:30", TimeArithmetics.addHour("06:30", 1));
+		assertEquals("01:30", TimeArithmetics.addHour("23:30", 2));
 		assertEquals(-1320, TimeArithmetics.getDifferenceInMinutes("01:00", "23:00"));
 		assertEquals(5400000L, TimeArithmetics.getDifferenceInMillis("10:30", "09:00"));
 		assertEquals(0, TimeArithmetics.getMinute("09:"));
