@@ -95,11 +95,13 @@ public class MainActivity extends FragmentActivity implements LocationInputDialo
 	private double lon = 0.0;
 	private double altitude;
 	private boolean tr = false;
-	private boolean locationSelected = false;
+	private volatile boolean locationSelected = false;
 	private boolean locationUpdate = false;
 	
 	//Admob part
 	private InterstitialAd interstitial = null;
+	// Holds the rate prompt until it is shown, or dropped when the activity is destroyed.
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onResumeFragments()
@@ -149,6 +151,7 @@ public class MainActivity extends FragmentActivity implements LocationInputDialo
 	{
 		// The banner is detached and destroyed before the interstitial is shown.
 		destroyAd();
+		handler.removeCallbacksAndMessages(null);
 		
 		//Show Interstitial Ad
 		if(runCount > 3 && interstitial != null && interstitial.isLoaded() && System.currentTimeMillis() - pref.getLong("InterstitialLastRun", 0) >= 1000 * 60 * 60 * 24)
@@ -260,7 +263,12 @@ public class MainActivity extends FragmentActivity implements LocationInputDialo
 				String tmp = "market://search?q=pub:samplepublisher";
 				
 				intent.setData(Uri.parse(tmp));
-				startActivity(intent);
+				
+				try
+				{
+					startActivity(intent);
+				}
+				catch(ActivityNotFoundException e) {}
 			}
 		});
 		
@@ -726,6 +734,11 @@ public class MainActivity extends FragmentActivity implements LocationInputDialo
 				result = Double.parseDouble(pref.getString("Altitude", "0.111"));
 				return(result);
 			}
+			finally
+			{
+				// Closes the connection, and with it the response stream, on every path.
+				httpClient.getConnectionManager().shutdown();
+			}
 			
 			if(!Validator.isValidAltitude(result))
 			{
@@ -800,6 +813,8 @@ public class MainActivity extends FragmentActivity implements LocationInputDialo
 							}
 						});
 						finish();
+						// The worker ends here, as no place will be selected.
+						return;
 					}
 				}
 				else
@@ -865,7 +880,7 @@ public class MainActivity extends FragmentActivity implements LocationInputDialo
 		// reaches exactly 7, 3.5 seconds later.
 		if(runCount == 7)
 		{
-			(new Handler()).postDelayed(new Runnable()
+			handler.postDelayed(new Runnable()
 			{
 
 				@Override

@@ -65,7 +65,9 @@ public class MoonTrackerService extends WakefulIntentService
 	private int lastVersion = 0;
 	private int version = 0;
 
-	private Context context;
+	private volatile Context context;
+	// Counts the runs, so that a watchdog left from an earlier run ends without stopping this one.
+	private volatile int run = 0;
 	private SharedPreferences pref;
 	private SharedPreferences.Editor editor;
 
@@ -87,6 +89,7 @@ public class MoonTrackerService extends WakefulIntentService
 		// context and editor must be set before getLastLocation, which uses both.
 		context = this.getApplicationContext();
 		editor = pref.edit();
+		final int thisRun = ++run;
 
 		// Stop the service if the work has not finished within 50 seconds
 		new Thread(new Runnable()
@@ -96,17 +99,17 @@ public class MoonTrackerService extends WakefulIntentService
 			{
 				// The watchdog checks every 500 ms for up to 50000 ms. context doubles as the
 				// "work finished" flag, so every return below sets it to null, letting the
-				// watchdog end without calling stopSelf.
+				// watchdog end without calling stopSelf, as does a later run starting.
 				int counter = 50000;
 
-				while ( context != null && counter > 0 )
+				while ( context != null && run == thisRun && counter > 0 )
 				{
 					SystemClock.sleep(500);
 
 					counter -= 500;
 				}
 
-				if ( context != null )
+				if ( context != null && run == thisRun )
 				{
 					stopSelf();
 				}
@@ -242,7 +245,7 @@ public class MoonTrackerService extends WakefulIntentService
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		PendingIntent pIntent = PendingIntent.getActivity(this, 2, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pIntent = PendingIntent.getActivity(this, 2, intent, 0);
 
 		notificationManager.cancelAll();
 
@@ -257,7 +260,8 @@ public class MoonTrackerService extends WakefulIntentService
 
 		intent3.setAction(Intent.ACTION_MAIN);
 		intent3.addCategory(Intent.CATEGORY_LAUNCHER);
-		pIntent = PendingIntent.getActivity(this, 2, intent3, Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		pIntent = PendingIntent.getActivity(this, 2, intent3, 0);
 
 		NotificationCompat.Builder noti = new NotificationCompat.Builder(this).setOngoing(true).setContentIntent(pIntent);
 		noti.setSmallIcon(currentIcon);
@@ -386,6 +390,11 @@ public class MoonTrackerService extends WakefulIntentService
 			result = Double.parseDouble(pref.getString("Altitude", "0.111"));
 
 			return result;
+		}
+		finally
+		{
+			// Closes the connection, and with it the response stream, on every path.
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		// The lookup time is only put in the editor here; the commit in saveState writes it.
