@@ -191,7 +191,7 @@ public class MoonPhase {
 	 * gives 2451545.0.
 	 */
 	public static double calendarToJD(Calendar cal) {
-        long year = (long) cal.get( Calendar.YEAR);
+        long year = cal.get( Calendar.YEAR);
         int mon = cal.get( Calendar.MONTH);
         int mday = cal.get( Calendar.DAY_OF_MONTH);
         int hour = cal.get( Calendar.HOUR_OF_DAY);

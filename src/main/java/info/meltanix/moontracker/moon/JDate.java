@@ -166,7 +166,7 @@ public class JDate
 		// Fraction of the day elapsed since midnight
 		//-------------------------------------------------------
 
-		double temp = .5 + JD - (int) JD + 1.0E-16D;
+		double temp = .5 + JD - (int) JD + 1.0E-16;
 
 		if ( temp >= 1.0 )
 			temp--;
@@ -439,7 +439,7 @@ public class JDate
 
 		// Dates from 1582-10-15 on, compared as yyyymmdd (e.g. 20000101), get the Gregorian
 		// correction b.
-		if ( (year * 10000D + month * 100.0D + day) >= 15821015D )
+		if ( (year * 10000.0 + month * 100.0 + day) >= 15821015.0 )
 		{
 			int a = y / 100;
 			b = 2 - a + a / 4;
@@ -447,7 +447,7 @@ public class JDate
 
 		// Subtracting the zone offset yields UT. 2000-01-01 12:00 with offset 0 gives 2452653 +
 		// 428 + 1.5 − 13 − 1524.5 = 2451545.0.
-		JD = (int) (365.25D * (y + 4716)) + (int) (30.600100000000001D * (m + 1)) + day + (hours - timeZoneOffset + minutes / 60.0D + seconds / 3600.0D) / 24.0D + b - 1524.5D;
+		JD = (int) (365.25 * (y + 4716)) + (int) (30.6001 * (m + 1)) + day + (hours - timeZoneOffset + minutes / 60.0 + seconds / 3600.0) / 24.0 + b - 1524.5;
 		dmyValid = true;
 
 		return true;

@@ -180,7 +180,7 @@ public class SunTimesCalculator {
 		// Maps the angle onto 22 steps, for example 180 degrees gives 11. Angles below 8.18
 		// degrees round to 0 and are moved to 22, so the result is always 1 to 22.
 		int archMax = 22;
-		tarotArch = (int) Math.round(((double) phaseDegree / 360d) * ((double) archMax));
+		tarotArch = (int) Math.round((phaseDegree / 360.0) * archMax);
 		if(tarotArch == 0)
 			tarotArch = 22;
 
@@ -225,8 +225,8 @@ public class SunTimesCalculator {
 		// forcePostSunset is set. It reads the hour from the first two characters of the sunset
 		// string.
 		DateTime dtISO = forcePostSunset ? new DateTime(tmrCal) :
-		(Integer.parseInt(new String(sunset.substring(0,2))) < calendar.get(Calendar.HOUR_OF_DAY) ? new DateTime(tmrCal) :
-			(Integer.parseInt(new String(sunset.substring(0,2))) == calendar.get(Calendar.HOUR_OF_DAY) ? 
+		(Integer.parseInt(sunset.substring(0,2)) < calendar.get(Calendar.HOUR_OF_DAY) ? new DateTime(tmrCal) :
+			(Integer.parseInt(sunset.substring(0,2)) == calendar.get(Calendar.HOUR_OF_DAY) ? 
 					(Integer.parseInt(sunset.split(":")[1]) <= calendar.get(Calendar.MINUTE) ? new DateTime(tmrCal) : new DateTime(calendar)) : new DateTime(calendar)));
 
 		this.islamicCalendar = dtISO.withChronology(IslamicChronology.getInstance());
@@ -256,7 +256,7 @@ public class SunTimesCalculator {
 
 	public long getMillisLeftToNextTime(String formattedTime){
 		// Before noon the countdown is to sunrise, otherwise to sunset.
-		boolean sr = Integer.parseInt(new String(formattedTime.substring(0,2))) < 12;
+		boolean sr = Integer.parseInt(formattedTime.substring(0,2)) < 12;
 		long tmp = TimeFormatter.timeToMillis(sr ? sunrise : sunset) - TimeFormatter.timeToMillis(formattedTime);
 		// A target already past today is counted on the next day, for example 23:00 to an 18:00
 		// sunset: -5 h + 24 h = 19 h.
@@ -436,8 +436,6 @@ public class SunTimesCalculator {
 		// Latitudes below zero swap waxing and waning images. This default serves phase 7 in the
 		// north and phase 1 in the south.
 		int icon = R.drawable.waning_crescent;
-		int square = R.drawable.waning_gibbous;
-		int rectangle = R.drawable.third_quarter;
 
 		switch(phase){
 		case 0:
@@ -449,19 +447,19 @@ public class SunTimesCalculator {
 			} 
 			break;
 		case 2:
-			icon =  (lat >= 0) ? R.drawable.first_quarter : rectangle;
+			icon =  (lat >= 0) ? R.drawable.first_quarter : R.drawable.third_quarter;
 			break;
 		case 3:
-			icon =  (lat >= 0) ? R.drawable.waxing_gibbous : square;
+			icon =  (lat >= 0) ? R.drawable.waxing_gibbous : R.drawable.waning_gibbous;
 			break;
 		case 4:
 			icon = R.drawable.full_moon;
 			break;
 		case 5:
-			icon =  (lat >= 0) ? square : R.drawable.waxing_gibbous;
+			icon =  (lat >= 0) ? R.drawable.waning_gibbous : R.drawable.waxing_gibbous;
 			break;
 		case 6:
-			icon =  (lat >= 0) ? rectangle : R.drawable.first_quarter;
+			icon =  (lat >= 0) ? R.drawable.third_quarter : R.drawable.first_quarter;
 			break;
 		case 7:
 			if (!(lat >= 0)) {

@@ -70,7 +70,7 @@ public class TimeArithmetics {
 	public static int getHour(String formattedTime) {
 
 		// Expects a zero-padded two-digit hour.
-		return Integer.valueOf(new String(formattedTime.substring(0, 2)));
+		return Integer.valueOf(formattedTime.substring(0, 2));
 
 	}
 
@@ -79,7 +79,7 @@ public class TimeArithmetics {
 		// Returns 0 when there is no colon or nothing after it.
 		int index = formattedTime.indexOf(":");
 		if (index > 0 && formattedTime.length() != index + 1)
-			return Integer.valueOf(new String(formattedTime.substring(index + 1, index + 1 + 2)));
+			return Integer.valueOf(formattedTime.substring(index + 1, index + 1 + 2));
 
 		return 0;
 

@@ -226,7 +226,7 @@ public class TimeFormatter {
 		
 		// Only a colon past index 4, as in "HH:mm:ss", is stripped; "HH:mm" and short forms like
 		// "9:6" pass through unchanged.
-		return index > 4? new String(formattedTime.substring(0, index)) : formattedTime;
+		return index > 4? formattedTime.substring(0, index) : formattedTime;
 	}
 
 }
