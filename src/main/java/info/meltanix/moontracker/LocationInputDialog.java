@@ -9,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -88,13 +89,13 @@ public class LocationInputDialog extends DialogFragment  {
 
 		builder.setView(view);
 	    
-		final AlertDialog alertAlertDialog = builder.create();
-		alertAlertDialog.setCanceledOnTouchOutside(false);
-		alertAlertDialog.getWindow().setSoftInputMode(
+		final AlertDialog alertDialog = builder.create();
+		alertDialog.setCanceledOnTouchOutside(false);
+		alertDialog.getWindow().setSoftInputMode(
 	    	LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
 	    );
 
-	    return alertAlertDialog;
+	    return alertDialog;
 	}
 
 	/**
@@ -103,12 +104,12 @@ public class LocationInputDialog extends DialogFragment  {
 	 */
 	private class GetCityData extends AsyncTask<Void, Void, Void> {
 			private final int actionId;
-			private final String string;
+			private final String place;
 			private final KeyEvent event;
 			
-			public GetCityData(int actionId, KeyEvent event,String string) {
+			public GetCityData(int actionId, KeyEvent event,String place) {
 	            this.actionId=actionId;
-	            this.string=string;
+	            this.place=place;
 	            this.event=event;
 	        }
 			
@@ -121,8 +122,8 @@ public class LocationInputDialog extends DialogFragment  {
             @Override
             protected Void doInBackground(Void... unused) {
         		 if (
-        	 		actionId == 6 ||
-        			actionId == 0 || 
+        	 		actionId == EditorInfo.IME_ACTION_DONE ||
+        			actionId == EditorInfo.IME_ACTION_UNSPECIFIED || 
         	 			(
         	 				event != null &&
         	 				event.getAction() == KeyEvent.ACTION_DOWN && 
@@ -130,7 +131,7 @@ public class LocationInputDialog extends DialogFragment  {
         	 			) 
         		 ) {
         			 // Expects latitude at index 0 and longitude at index 1.
-        			 double[] latlon=LocaleEssentialsAndroid.getLocation(string);
+        			 double[] latlon=LocaleEssentialsAndroid.getLocation(place);
         			 
         			 lat=latlon[0];
         			 lon=latlon[1];

@@ -58,8 +58,8 @@ public class MainReceiver extends BroadcastReceiver {
 		
 		mgr.setInexactRepeating(
 			AlarmManager.ELAPSED_REALTIME,
-			start+900000, 
-			900000, 
+			start+AlarmManager.INTERVAL_FIFTEEN_MINUTES, 
+			AlarmManager.INTERVAL_FIFTEEN_MINUTES, 
 			repeatPendingIntent
 		);		
 	}

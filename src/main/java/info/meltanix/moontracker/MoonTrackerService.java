@@ -256,20 +256,19 @@ public class MoonTrackerService extends WakefulIntentService
 
 		SystemClock.sleep(3000);
 
-		Intent intent3 = new Intent(this, MainActivity.class);
+		Intent launchIntent = new Intent(this, MainActivity.class);
 
-		intent3.setAction(Intent.ACTION_MAIN);
-		intent3.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		pIntent = PendingIntent.getActivity(this, 2, intent3, 0);
+		launchIntent.setAction(Intent.ACTION_MAIN);
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		pIntent = PendingIntent.getActivity(this, 2, launchIntent, 0);
 
 		NotificationCompat.Builder noti = new NotificationCompat.Builder(this).setOngoing(true).setContentIntent(pIntent);
 		noti.setSmallIcon(currentIcon);
 		noti.setContentTitle(currentTitle);
 		noti.setContentText(currentMessage);
 
-		Notification n;
-		n = noti.build();
+		Notification n = noti.build();
 		n.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
 
 		notificationManager.notify(MathEssentials.newRandom(), n);
@@ -284,7 +283,7 @@ public class MoonTrackerService extends WakefulIntentService
 	{
 		double loc[];
 
-		Location l = LocaleEssentialsAndroid.getLocation(context, 1800000, true);
+		Location l = LocaleEssentialsAndroid.getLocation(context, 30 * 60 * 1000, true);
 
 		if ( l != null && Validator.isValidLocation(l.getLatitude(), l.getLongitude()) && !Validator.isNullLocation(l.getLatitude(), l.getLongitude()) )
 		{
@@ -323,7 +322,7 @@ public class MoonTrackerService extends WakefulIntentService
 
 	/**
 	 * Uses the stored altitude (0.111 if none) when offline, or when the location did not change
-	 * and the last lookup is under 1800000 ms old.
+	 * and the last lookup is under 30 minutes old.
 	 */
 	private double getAltitude(double latitude, double longitude)
 	{
@@ -331,7 +330,7 @@ public class MoonTrackerService extends WakefulIntentService
 
 		long cur = System.currentTimeMillis();
 
-		if ( !IOEssentials.gotInternetConnection() || ( !locationUpdate && cur - Long.parseLong(pref.getString("LastAltitudeUpdate", "0")) < 1800000 ) )
+		if ( !IOEssentials.gotInternetConnection() || ( !locationUpdate && cur - Long.parseLong(pref.getString("LastAltitudeUpdate", "0")) < 30 * 60 * 1000 ) )
 		{
 			result = Double.parseDouble(pref.getString("Altitude", "0.111"));
 
