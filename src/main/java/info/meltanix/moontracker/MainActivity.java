@@ -256,13 +256,11 @@ public class MainActivity extends FragmentActivity implements LocationInputDialo
 		
 		((Button) findViewById(R.id.title_bar_website)).setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				
-				String tmp = "market://search?q=pub:samplepublisher";
-				
-				intent.setData(Uri.parse(tmp));
+				intent.setData(Uri.parse("market://search?q=pub:samplepublisher"));
 				
 				try
 				{
@@ -274,13 +272,11 @@ public class MainActivity extends FragmentActivity implements LocationInputDialo
 		
 		((ImageButton) findViewById(R.id.title_icon)).setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				
-				String tmp = "market://details?id=" + MainActivity.this.getPackageName();
-				
-				intent.setData(Uri.parse(tmp));
+				intent.setData(Uri.parse("market://details?id=" + MainActivity.this.getPackageName()));
 				
 				try
 				{
@@ -378,11 +374,11 @@ public class MainActivity extends FragmentActivity implements LocationInputDialo
 		{
 			// The work is done on a clone so the previous-day shift never changes the date shown
 			// on the buttons or in the pickers.
-			Calendar dummy = (Calendar) defaultCalendar.clone();
-			dummy.add(Calendar.DAY_OF_YEAR, -1);
+			Calendar previousDay = (Calendar) defaultCalendar.clone();
+			previousDay.add(Calendar.DAY_OF_YEAR, -1);
 
 			// The offset still comes from the selected instant, not from the shifted day.
-			timesCalculator.init(dummy, lat, lon, TimeZone.getDefault().getOffset(defaultCalendar.getTimeInMillis()) / 3600000.0, altitude, context, true);
+			timesCalculator.init(previousDay, lat, lon, TimeZone.getDefault().getOffset(defaultCalendar.getTimeInMillis()) / 3600000.0, altitude, context, true);
 		}
 		
 		final SpannableStringBuilder sb = new SpannableStringBuilder();
@@ -392,13 +388,13 @@ public class MainActivity extends FragmentActivity implements LocationInputDialo
 		sb.append("\n\n");
 		
 		sb.append(Html.fromHtml("<b>" + (tr ? "Yaş: " : "Age: ") + "</b>"));
-		String tmp = timesCalculator.getAge();
+		String age = timesCalculator.getAge();
 
 		if(tr)
 		{
 			// Plural forms must be replaced before singular ones. Otherwise "hours" would become
 			// "saats".
-			tmp = tmp.replace("hours", "saat")
+			age = age.replace("hours", "saat")
 				     .replace("hour", "saat")
 				     .replace("minutes", "dakika")
 				     .replace("minute", "dakika")
@@ -406,7 +402,7 @@ public class MainActivity extends FragmentActivity implements LocationInputDialo
 				     .replace("day", "gün");
 		}
 
-		sb.append(tmp);
+		sb.append(age);
 		sb.append("\n\n");
 
 		sb.append(Html.fromHtml("<b>" + (tr ? "Evre: " : "Phase: ") + "</b>"));
@@ -425,28 +421,28 @@ public class MainActivity extends FragmentActivity implements LocationInputDialo
 		// gives (370848 - 363104) / 3872 = 2, which shows VeryClose. Negative results and results
 		// above 13 take the default branch.
 		int n = (int) Math.round((d - 363104) / 3872);
-		String tem;
+		String distanceClass;
 
 		switch(n) 
 		{
-			case 0: tem = getString(R.string.Closest); break;
-			case 1: tem = getString(R.string.VeryClose); break;
-			case 2: tem = getString(R.string.VeryClose); break;
-			case 3: tem = getString(R.string.Close); break;
-			case 4: tem = getString(R.string.Close); break;
-			case 5: tem = getString(R.string.Moderate); break;
-			case 6: tem = getString(R.string.Far); break;
-			case 7: tem = getString(R.string.Far); break;
-			case 8: tem = getString(R.string.VeryFar); break;
-			case 9: tem = getString(R.string.VeryFar); break;
-			case 10: tem = getString(R.string.Farthest); break;
-			case 11: tem = getString(R.string.Farthest); break;
-			case 12: tem = getString(R.string.Farthest); break;
-			case 13: tem = getString(R.string.Farthest); break;
-			default: tem = getString(R.string.Closest); break;
+			case 0: distanceClass = getString(R.string.Closest); break;
+			case 1: distanceClass = getString(R.string.VeryClose); break;
+			case 2: distanceClass = getString(R.string.VeryClose); break;
+			case 3: distanceClass = getString(R.string.Close); break;
+			case 4: distanceClass = getString(R.string.Close); break;
+			case 5: distanceClass = getString(R.string.Moderate); break;
+			case 6: distanceClass = getString(R.string.Far); break;
+			case 7: distanceClass = getString(R.string.Far); break;
+			case 8: distanceClass = getString(R.string.VeryFar); break;
+			case 9: distanceClass = getString(R.string.VeryFar); break;
+			case 10: distanceClass = getString(R.string.Farthest); break;
+			case 11: distanceClass = getString(R.string.Farthest); break;
+			case 12: distanceClass = getString(R.string.Farthest); break;
+			case 13: distanceClass = getString(R.string.Farthest); break;
+			default: distanceClass = getString(R.string.Closest); break;
 		}
 		
-		sb.append(tem + " (");
+		sb.append(distanceClass + " (");
 		sb.append(Math.round(d) + " km)");
 		sb.append("\n\n");
 		
@@ -642,14 +638,14 @@ public class MainActivity extends FragmentActivity implements LocationInputDialo
 
 	private double[] getLastLocation()
 	{
-		double Latitude = Double.parseDouble(pref.getString("Latitude", "0.111"));
-		double Longitude = Double.parseDouble(pref.getString("Longitude", "0.111"));
+		double latitude = Double.parseDouble(pref.getString("Latitude", "0.111"));
+		double longitude = Double.parseDouble(pref.getString("Longitude", "0.111"));
 		
 		// "0.111" is the marker for a missing stored value. Both coordinates must differ from it
 		// for the stored pair to be used.
-		if(Latitude != 0.111 && Longitude != 0.111)
+		if(latitude != 0.111 && longitude != 0.111)
 		{
-			return(new double[] {Latitude, Longitude});
+			return(new double[] {latitude, longitude});
 		}
 		else
 		{
@@ -668,7 +664,7 @@ public class MainActivity extends FragmentActivity implements LocationInputDialo
 			else
 			{
 				// Returning the marker pair here tells updateAll to ask for a location.
-				return(new double[] {Latitude, Longitude});
+				return(new double[] {latitude, longitude});
 			}
 		}
 	}
@@ -791,7 +787,7 @@ public class MainActivity extends FragmentActivity implements LocationInputDialo
 								String locationProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 								if(locationProviders == null || locationProviders.equals(""))
 								{
-									Toast.makeText(info.meltanix.moontracker.MainActivity.this, getResources().getString(R.string.LocationNotEnabled), Toast.LENGTH_LONG).show();
+									Toast.makeText(MainActivity.this, getResources().getString(R.string.LocationNotEnabled), Toast.LENGTH_LONG).show();
 									startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 								}
 								else
@@ -809,7 +805,7 @@ public class MainActivity extends FragmentActivity implements LocationInputDialo
 						{
 							public void run()
 							{
-								Toast.makeText(info.meltanix.moontracker.MainActivity.this, getResources().getString(R.string.NoLocation), Toast.LENGTH_LONG).show();
+								Toast.makeText(MainActivity.this, getResources().getString(R.string.NoLocation), Toast.LENGTH_LONG).show();
 							}
 						});
 						finish();
@@ -895,9 +891,7 @@ public class MainActivity extends FragmentActivity implements LocationInputDialo
 					                   {
 											Intent intent = new Intent(Intent.ACTION_VIEW);
 											
-											String tmp = "market://details?id=" + MainActivity.this.getPackageName();
-											
-											intent.setData(Uri.parse(tmp));
+											intent.setData(Uri.parse("market://details?id=" + MainActivity.this.getPackageName()));
 											
 											try
 											{
