@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import mapsstandin.MapsStandIn;
 
-/** Place entry (J6) and the altitude lookup (J7) against the maps stand-in. */
+/** Place entry and the altitude lookup against the maps stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationEntryTest {
 

@@ -14,7 +14,7 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Test;
 
-/** MoonPhase and JDate, the moon and calendar calls (J15). */
+/** MoonPhase and JDate, the moon and calendar calls. */
 public class MoonAndCalendarTest {
 
 	private final TimeZone zone = TimeZone.getDefault();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** The order of the sun times, their salat groups and names (J16). */
+/** The order of the sun times, their salat groups and names. */
 public class SunTimesListTest {
 
 	@Test

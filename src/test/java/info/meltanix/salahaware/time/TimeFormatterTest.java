@@ -7,7 +7,7 @@ import java.util.GregorianCalendar;
 
 import org.junit.Test;
 
-/** Time strings and their arithmetic (J16). */
+/** Time strings and their arithmetic. */
 public class TimeFormatterTest {
 
 	@Test
