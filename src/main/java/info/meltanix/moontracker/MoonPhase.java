@@ -239,11 +239,11 @@ public class MoonPhase {
 		return _phase;
 	}
 	
-	static public double atan(double x)
-	{
 	/**
 	 * Polynomial arctangent approximation, reducing the argument in steps of 30 degrees.
 	 */
+	static public double atan(double x)
+	{
 		double SQRT3 = 1.7320508075688772,
 		   TANP  = 0.2617993877991494;  
 		boolean  Invert=false;
